@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 import com.jalnerix.proposalhenganad.core.CoreWebview;
 import com.jalnerix.proposalhenganad.core.utils.BitmapUtil;
 import com.jalnerix.proposalhenganad.core.utils.FileOperationUtil;
+import com.jalnerix.proposalhenganad.core.utils.PropUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -321,9 +322,9 @@ public class CaeraActivity extends Activity {
 	private void mHttp() {
 		// Any other cardType leaves url unchanged.
 		if ("idCardFront".equals(cardType) || "idCardBack".equals(cardType) ){
-			url= "https://imgs1.intsig.net/icr/recognize_id_card_s?user=YOUR_USER&password=YOUR_PASSWORD";
+			url= PropUtils.getProperties(this).getProperty("OCR_ID_CARD_URL");
 		}else if("bankCard".equals(cardType)){
-			url= "https://imgs1.intsig.net/icr/recognize_bank_card_s?user=YOUR_USER&password=YOUR_PASSWORD";//银行卡图片
+			url= PropUtils.getProperties(this).getProperty("OCR_BANK_CARD_URL");//银行卡图片
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams rp = new RequestParams();
