@@ -50,10 +50,11 @@ public class BridgeTest extends AppTestSupport {
         startBridge();
         OneOperation plugin = new OneOperation();
         plugin.initialize((CoreActivityInterface) app.getCoreWebview().getContext(), app.getCoreWebview());
-        plugin.up("card.png", serve("/up", "saved".getBytes()));
+        String url = serve("/up", "saved".getBytes());
+        plugin.up("card.png", url);
         waitFor(() -> "saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("/up?image=card.png", requests.get(0));
-        plugin.up("card.png", serve("/up", new byte[0]).replace("/up", "/missing"));
+        plugin.up("card.png", url.replace("/up", "/missing"));
         waitFor(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
