@@ -7,6 +7,7 @@ package com.jalnerix.proposalhenganad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -42,7 +43,7 @@ public class AppLauncher {
         StandInServer server = new StandInServer(StandInServer.DEFAULT_PORT, "1.0");
         try {
             pointSettingsAt(server, RuntimeEnvironment.getApplication());
-            Intent launch = Intent.makeMainActivity(new android.content.ComponentName(
+            Intent launch = Intent.makeMainActivity(new ComponentName(
                     "com.jalnerix.proposalhenganad", MainActivity.class.getName()));
             Robolectric.buildActivity(MainActivity.class, launch).setup();
             AppUtils app = (AppUtils) RuntimeEnvironment.getApplication();

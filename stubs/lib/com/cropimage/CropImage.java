@@ -50,8 +50,8 @@ public final class CropImage {
             intent.putExtra(EXTRA_SOURCE, source);
         }
 
+        /** The stand-in's crop screen draws no guidelines. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            intent.putExtra("guidelines", guidelines);
             return this;
         }
 

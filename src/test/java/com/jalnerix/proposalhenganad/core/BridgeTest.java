@@ -2,6 +2,7 @@ package com.jalnerix.proposalhenganad.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -27,7 +28,7 @@ public class BridgeTest extends AppTestSupport {
     public void loadingDialogShowsAndCloses() {
         CoreJsApi page = startBridge();
         page.exec("OneOperation", "hideLoading");
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         page.exec("OneOperation", "showLoading");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
