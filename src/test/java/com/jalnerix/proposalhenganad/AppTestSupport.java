@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import standin.StandInServer;
 
@@ -94,10 +95,15 @@ public abstract class AppTestSupport {
         return shadowOf(app.getCoreWebview()).getLastLoadedUrl();
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Runs the main looper until the condition holds, for ten seconds at most. It runs each message
+     * as soon as it is posted: loopj holds a finished request's handler only weakly, so a reply
+     * left waiting in the queue is lost when the garbage collector runs.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; main.poll(20)) {
+            main.idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -106,7 +112,7 @@ public abstract class AppTestSupport {
     }
 
     /** Waits for the page to be called back and returns the javascript: URL. */
-    protected String awaitCallback(String name) throws InterruptedException {
+    protected String awaitCallback(String name) {
         waitFor(() -> lastUrl() != null && lastUrl().startsWith("javascript:" + name + "("));
         return lastUrl();
     }

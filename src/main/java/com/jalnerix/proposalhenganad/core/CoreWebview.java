@@ -85,6 +85,8 @@ public class CoreWebview extends WebView {
          */
         String  pathToCache= core.getActivity().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 
+        settings.setAppCachePath(pathToCache);
+        settings.setAppCacheEnabled(true);
         
         /**
          * 其他的设置
@@ -118,6 +120,11 @@ public class CoreWebview extends WebView {
 	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 	    	Level16Apis.enableUniversalAccess(settings);
 		}
+
+	    /**
+	     * Set the app cache size
+	     */
+	    settings.setAppCacheMaxSize(50 * 1024 * 1024);//50M
 
 	    /**
 	     * Let JavaScript open windows

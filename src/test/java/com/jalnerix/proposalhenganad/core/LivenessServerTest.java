@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import com.jalnerix.proposalhenganad.AppTestSupport;
 import com.jalnerix.proposalhenganad.core.Liveness.LivenessServer;
 import com.jalnerix.proposalhenganad.core.utils.FileOperationUtil;
+import com.jalnerix.proposalhenganad.core.utils.PropUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,8 +29,8 @@ public class LivenessServerTest extends AppTestSupport {
     }
 
     @Test
-    public void serverDownGivesTheFailResult() throws Exception {
-        server.stop();
+    public void serverErrorGivesTheFailResult() throws Exception {
+        PropUtils.getProperties(app).setProperty("LIVENESS_URL", server.url("/missing"));
         liveDetection("{}");
         assertEquals("javascript:cb({\"result\":\"fail\"})", awaitCallback("cb"));
     }

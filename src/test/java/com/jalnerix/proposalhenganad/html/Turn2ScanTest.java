@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class Turn2ScanTest extends AppTestSupport {
 
-    private AlertDialog loginUpDialog() throws InterruptedException {
+    private AlertDialog loginUpDialog() {
         startBridge().exec("Turn2Scan", "loginUp", "cb", "user=1");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();

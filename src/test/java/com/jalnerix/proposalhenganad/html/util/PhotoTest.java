@@ -22,6 +22,7 @@ import com.cropimage.CropImageActivity;
 import com.jalnerix.proposalhenganad.AppTestSupport;
 import com.jalnerix.proposalhenganad.R;
 import com.jalnerix.proposalhenganad.core.utils.FileOperationUtil;
+import com.jalnerix.proposalhenganad.core.utils.PropUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,7 +152,7 @@ public class PhotoTest extends AppTestSupport {
         assertEquals("fail", result.getString("ocrResult"));
         assertEquals("未知类型", result.getJSONObject("cardInfo").getString("type"));
 
-        server.stop();
+        PropUtils.getProperties(app).setProperty("OCR_ID_CARD_URL", server.url("/missing"));
         galleryPhotoCroppedTo("cb2", "not an image".getBytes());
         assertEquals("javascript:cb2({\"ocrResult\":\"fail\"})", awaitCallback("cb2"));
 
