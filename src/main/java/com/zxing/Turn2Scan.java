@@ -143,7 +143,7 @@ public class Turn2Scan extends CorePlugin {
                 String versionmessage=json2.optString("versionmessage");
                 //版本更新下载地址
                 String download_url=json2.optString("download_url");
-                //版本更新code：1提示更新，2回调页面，3提示版本出错
+                //版本更新code：1提示更新，2回调页面，3提示版本出错；其他回复也回调页面
                 String versioncode=json2.optString("versioncode");
 
             	//进行更新（进入下载地址）
@@ -154,7 +154,11 @@ public class Turn2Scan extends CorePlugin {
     					setJsArg(callbackid, rawArgs);
             		}else if(versioncode.equals("3")){
     					showErrorDialog();
+            		}else{
+    					setJsArg(callbackid, rawArgs);
             		}
+            	}else{
+					setJsArg(callbackid, rawArgs);
             	}
 			}
 

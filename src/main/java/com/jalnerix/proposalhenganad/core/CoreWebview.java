@@ -3,8 +3,10 @@ package com.jalnerix.proposalhenganad.core;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.webkit.WebSettings;
@@ -115,10 +117,10 @@ public class CoreWebview extends WebView {
 	    settings.setSavePassword(false);
 
 	    /**
-	     * Allow universal access from file URLs
+	     * No universal access from file URLs: a file page could read any origin and call the bridge
 	     */
 	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-	    	Level16Apis.enableUniversalAccess(settings);
+	    	Level16Apis.disableUniversalAccess(settings);
 		}
 
 	    /**
@@ -181,7 +183,9 @@ public class CoreWebview extends WebView {
 		else
 		{
 			String initUrl = this.getProperty("url", null);
-			if (initUrl == null)
+			// Another app may start the screen with a url extra, so it is loaded only when it is on
+			// the site of the page asked for.
+			if (initUrl == null || !isSameSite(initUrl, url))
 			{
 				this.loadUrlIntoView(url);
 			}
@@ -192,6 +196,11 @@ public class CoreWebview extends WebView {
 		}
 	}
 	
+	private static boolean isSameSite(String a, String b) {
+		Uri x = Uri.parse(a), y = Uri.parse(b);
+		return TextUtils.equals(x.getScheme(), y.getScheme()) && TextUtils.equals(x.getAuthority(), y.getAuthority());
+	}
+
 	/**
 	 * 把URL加载到一个页面
 	 * @param url
@@ -259,9 +268,9 @@ public class CoreWebview extends WebView {
 	@TargetApi(16)
 	private static class Level16Apis
 	{
-		static void enableUniversalAccess(WebSettings settings)
+		static void disableUniversalAccess(WebSettings settings)
 		{
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 	}
 

@@ -22,11 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest extends AppTestSupport {
 
     @Test
-    public void loadsTheUrlSettingOrTheUrlExtra() {
+    public void loadsTheUrlSettingOrAUrlExtraOfTheSameSite() {
         launch(new Intent());
         assertEquals(server.url("/"), lastUrl());
         launch(new Intent().putExtra("url", server.url("/other")));
         assertEquals(server.url("/other"), lastUrl());
+        launch(new Intent().putExtra("url", "https://example.org/"));
+        assertEquals(server.url("/"), lastUrl());
+        assertFalse(app.getCoreWebview().getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class PdfActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void aFailedDownloadOrNonPdfStopsTheCountdown() throws Exception {
+    public void aFailedDownloadOrNonPdfStopsTheCountdownAndIsNotKept() throws Exception {
         PdfActivity missing = readPdf(serve("/docs/guide.pdf", TWO_PAGES).replace("docs", "gone"), "0");
         waitFor(() -> text(missing, R.id.loading).equals("返回"));
         assertEquals("加载失败，请重新加载", ShadowToast.getTextOfLatestToast());
@@ -73,6 +73,7 @@ public class PdfActivityTest extends AppTestSupport {
         waitFor(() -> requests.size() == 1);
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("已经阅读", text(notPdf, R.id.loading));
+        assertFalse(new File(app.getCacheDir(), "filepfd/notes.pdf").exists());
         notPdf.findViewById(R.id.loading).performClick();
         assertTrue(notPdf.isFinishing());
     }

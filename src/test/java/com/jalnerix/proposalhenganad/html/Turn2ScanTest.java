@@ -55,7 +55,7 @@ public class Turn2ScanTest extends AppTestSupport {
     }
 
     @Test
-    public void currentVersionFailureOrNonJsonCallsBackWithTheArgs() throws Exception {
+    public void currentVersionFailureNonJsonOrOtherRepliesCallBackWithTheArgs() throws Exception {
         restartServer("1.0");
         CoreJsApi page = startBridge();
         page.exec("Turn2Scan", "loginUp", "cb", "user=1");
@@ -68,6 +68,15 @@ public class Turn2ScanTest extends AppTestSupport {
         server.stop();
         page.exec("Turn2Scan", "loginUp", "cb3", "user=3");
         assertEquals("javascript:cb3(\"user=3\")", awaitCallback("cb3"));
+
+        PropUtils.getProperties(app).setProperty("UPDATE_URL", serve("/busy", "{\"flag\":\"busy\",\"defmap\":{}}".getBytes()));
+        page.exec("Turn2Scan", "loginUp", "cb4", "user=4");
+        assertEquals("javascript:cb4(\"user=4\")", awaitCallback("cb4"));
+
+        PropUtils.getProperties(app).setProperty("UPDATE_URL",
+                serve("/new", "{\"flag\":\"success\",\"defmap\":{\"versioncode\":\"4\"}}".getBytes()));
+        page.exec("Turn2Scan", "loginUp", "cb5", "user=5");
+        assertEquals("javascript:cb5(\"user=5\")", awaitCallback("cb5"));
     }
 
     @Test

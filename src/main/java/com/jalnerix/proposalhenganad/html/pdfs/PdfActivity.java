@@ -95,7 +95,9 @@ public class PdfActivity extends Activity implements OnPageChangeListener    {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // On a display or download failure the countdown is cancelled and
-                        // timerState cleared, so a tap on the title can close the screen.
+                        // timerState cleared, so a tap on the title can close the screen. The file
+                        // is not kept, so the next opening downloads it again.
+                        fileList.delete();
                         if (cdt != null) {
                             cdt.cancel();
                         }
@@ -111,6 +113,7 @@ public class PdfActivity extends Activity implements OnPageChangeListener    {
                 }
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    fileList.delete();
                     if (cdt != null) {
                         cdt.cancel();
                     }
@@ -128,6 +131,7 @@ public class PdfActivity extends Activity implements OnPageChangeListener    {
                 displayFromFile(new File(filePach+File.separator+fileName));
             } catch (Exception e) {
                 e.printStackTrace();
+                fileList.delete();
                 if (cdt != null) {
                     cdt.cancel();
                 }

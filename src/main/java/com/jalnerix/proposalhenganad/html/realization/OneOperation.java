@@ -40,8 +40,8 @@ public class OneOperation extends CorePlugin {
     @Override
     public boolean execute(final String action, final String callbackid, final String rawArgs) {
 
-        // Parse errors are only logged.
-        JSONObject json = null;
+        // Parse errors are only logged, and the arguments then count as absent.
+        JSONObject json = new JSONObject();
         try {
             json = new JSONObject(rawArgs);
         } catch (JSONException e) {

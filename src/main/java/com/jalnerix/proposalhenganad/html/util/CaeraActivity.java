@@ -25,6 +25,8 @@ import com.jalnerix.proposalhenganad.core.utils.PropUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -106,7 +108,7 @@ public class CaeraActivity extends Activity {
 		if (takePhoto.equals("Photo")) {
 			Intent localIntent = new Intent("android.intent.action.PICK");
 			localIntent.setDataAndType(
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			localIntent.putExtra(MediaStore.EXTRA_OUTPUT, MediaUri);
 			startActivityForResult(localIntent, 11);
 		}
@@ -165,11 +167,12 @@ public class CaeraActivity extends Activity {
 				Uri originalUri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				try {
-					photo = BitmapFactory.decodeStream(cr
-							.openInputStream(originalUri));
+					InputStream in = cr.openInputStream(originalUri);
+					photo = BitmapFactory.decodeStream(in);
+					in.close();
 					photo = BitmapUtil.comp(photo);
 					FileOperationUtil.saveImgByPath(MediaPath, photo);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				startPhotoZoom(MediaUri);
@@ -181,6 +184,8 @@ public class CaeraActivity extends Activity {
 			}
 			// 显示裁剪后的图
 			if (requestCode == 12 && resultCode == -1) {
+				// 页面拿到的是裁剪后的图（裁剪器写回了MediaPath）
+				photo = BitmapUtil.getimage(MediaPath);
 				take(data);
 			}
 		}
@@ -320,11 +325,15 @@ public class CaeraActivity extends Activity {
 	 * 进行HTTP请求
 	 */
 	private void mHttp() {
-		// Any other cardType leaves url unchanged.
 		if ("idCardFront".equals(cardType) || "idCardBack".equals(cardType) ){
 			url= PropUtils.getProperties(this).getProperty("OCR_ID_CARD_URL");
 		}else if("bankCard".equals(cardType)){
 			url= PropUtils.getProperties(this).getProperty("OCR_BANK_CARD_URL");//银行卡图片
+		}else{
+			// No recognition service for any other cardType: the page gets the fail result.
+			new MyHandler().onFailure(0, null, null,
+					new IllegalArgumentException("cardType " + cardType));
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams rp = new RequestParams();
@@ -359,13 +368,17 @@ public class CaeraActivity extends Activity {
 						jsondata.put("ocrResult", "success");
 					}
 					jsondata.put("cardInfo", json);
-					jsondata.put("imageBase64",
-							FileOperationUtil.bitmapToBase64(photo));
+					if (photo != null) {
+						jsondata.put("imageBase64",
+								FileOperationUtil.bitmapToBase64(photo));
+					}
 				} else {
 					jsondata.put("ocrResult", "fail");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// 回复不是JSON时报告失败
+				jsondata = new JSONObject(Collections.singletonMap("ocrResult", "fail"));
 			}
 
 			// 将数据传给前台

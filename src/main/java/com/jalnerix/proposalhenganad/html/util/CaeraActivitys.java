@@ -20,7 +20,8 @@ import com.jalnerix.proposalhenganad.core.utils.BitmapUtil;
 import com.jalnerix.proposalhenganad.core.utils.FileOperationUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -100,6 +101,7 @@ public class CaeraActivitys extends Activity {
 				take(data);
 			} else if (resultCode == 204) {
 				Toast.makeText(this, "剪裁失败" + result.getError(), Toast.LENGTH_LONG).show();
+				this.finish();
 			}
 		}
     }
@@ -158,10 +160,12 @@ public class CaeraActivitys extends Activity {
 		if(photo==null){
 			ContentResolver cr = this.getContentResolver();
 			try {
-				photo = BitmapFactory.decodeStream(cr.openInputStream(cropedUri));
+				InputStream in = cr.openInputStream(cropedUri);
+				photo = BitmapFactory.decodeStream(in);
+				in.close();
 				photo = BitmapUtil.comp(photo);
 				FileOperationUtil.saveImgByPath(MediaPath, photo);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -126,7 +126,8 @@ public class PhotoTest extends AppTestSupport {
         JSONObject result = callbackArgument(awaitCallback("page.onOcr"));
         assertEquals("success", result.getString("ocrResult"));
         assertEquals("{\"type\":\"身份证\",\"width\":320,\"height\":200}", result.getString("cardInfo"));
-        assertTrue(result.getString("imageBase64").length() > 0);
+        byte[] jpeg = Base64.decode(result.getString("imageBase64"), Base64.DEFAULT);
+        assertEquals(320, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
 
     @Test
