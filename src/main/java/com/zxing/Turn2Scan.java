@@ -118,33 +118,33 @@ public class Turn2Scan extends CorePlugin {
 				String result = resultInfo.result;
 				System.out.println("请求成功:" + result);
 
-				JSONObject json1;
+				JSONObject reply;
                 try {
-                    json1 = new JSONObject(result);
+                    reply = new JSONObject(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     setJsArg(callbackid, rawArgs);
                     return;
                 }
                 //请求服务器自定义参数map
-                String defmap=json1.optString("defmap");
+                String defmap=reply.optString("defmap");
                 //请求服务器状态码
-                String flag=json1.optString("flag");
+                String flag=reply.optString("flag");
                 //从defmap获取
-                JSONObject json2;
+                JSONObject defmapJson;
                 try {
-                    json2 = new JSONObject(defmap);
+                    defmapJson = new JSONObject(defmap);
                 } catch (JSONException e) {
                     e.printStackTrace();
 					setJsArg(callbackid, rawArgs);
 					return;
                 }
                 //版本更新信息
-                String versionmessage=json2.optString("versionmessage");
+                String versionmessage=defmapJson.optString("versionmessage");
                 //版本更新下载地址
-                String download_url=json2.optString("download_url");
+                String download_url=defmapJson.optString("download_url");
                 //版本更新code：1提示更新，2回调页面，3提示版本出错；其他回复也回调页面
-                String versioncode=json2.optString("versioncode");
+                String versioncode=defmapJson.optString("versioncode");
 
             	//进行更新（进入下载地址）
             	if(flag.equals("success")){
@@ -163,7 +163,7 @@ public class Turn2Scan extends CorePlugin {
 			}
 
 			@Override
-			public void onFailure(HttpException exception, String E) {
+			public void onFailure(HttpException exception, String msg) {
 				System.out.println("请求失败");
 				setJsArg(callbackid, rawArgs);
             }

@@ -90,8 +90,8 @@ public class CoreActivity extends Activity implements CoreActivityInterface, OnC
 		/**
 		 * 把 WebView 交给 Application 保存
 		 */
-		AppUtils appUidUtils = (AppUtils) getApplicationContext();
-		appUidUtils.setCoreWebview(coreWebview);
+		AppUtils appUtils = (AppUtils) getApplicationContext();
+		appUtils.setCoreWebview(coreWebview);
 		setContentView(layout);
 	}
 	
@@ -102,12 +102,12 @@ public class CoreActivity extends Activity implements CoreActivityInterface, OnC
 		this.coreWebview.loadUrl(url);
 	}
 	@SuppressLint("NewApi")
-	private void initview(CoreWebview coreWebview2,CoreWebviewClient  coreWebviewClient) {
-		coreWebview2.setWebViewClient(coreWebviewClient);  
-		coreWebview2.setWebChromeClient(new WebChromeClient());  
+	private void initview(CoreWebview webView,CoreWebviewClient  coreWebviewClient) {
+		webView.setWebViewClient(coreWebviewClient);  
+		webView.setWebChromeClient(new WebChromeClient());  
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(  
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 1.0f);  
-        coreWebview2.setLayoutParams(layoutParams);  
+        webView.setLayoutParams(layoutParams);  
 
 	}
 	

@@ -98,13 +98,13 @@ public class CoreWebview extends WebView {
 	    settings.setSavePassword(false);
 
 	    try {
-	        Method gingerbread_getMethod =  WebSettings.class.getMethod("setNavDump", new Class[] { Boolean.TYPE });
+	        Method setNavDumpMethod =  WebSettings.class.getMethod("setNavDump", new Class[] { Boolean.TYPE });
 
 	        String manufacturer = android.os.Build.MANUFACTURER;
 
 	        Log.d(TAG, "WebView is running on device made by: " + manufacturer);
 	        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.MANUFACTURER.contains("HTC")) {
-	            gingerbread_getMethod.invoke(settings, true);
+	            setNavDumpMethod.invoke(settings, true);
 			}
 	    } catch (Exception e) {
 	    	Log.d(TAG, "This should never happen: InvocationTargetException means this isn't Android anymore.");

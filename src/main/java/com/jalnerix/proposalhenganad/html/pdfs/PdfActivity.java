@@ -40,7 +40,7 @@ public class PdfActivity extends Activity implements OnPageChangeListener    {
     TextView dow;
     TextView pageInfo;
     private HttpUtils utils;
-    private String filePach;
+    private String dirPath;
     private String fileName;
     private CountDownTimer cdt;
     private Boolean timerState=false;
@@ -79,25 +79,25 @@ public class PdfActivity extends Activity implements OnPageChangeListener    {
         // cached file.
         fileName=pdfUrl.substring(pdfUrl.lastIndexOf("/")+1);
         utils = new HttpUtils();
-        filePach=getApplication().getCacheDir().getAbsolutePath()+File.separator+"filepfd";
-        File file=new File(filePach);
+        dirPath=getApplication().getCacheDir().getAbsolutePath()+File.separator+"filepfd";
+        File file=new File(dirPath);
         if(!file.exists()){
             file.mkdirs();
         }
-        File fileList=new File(filePach+File.separator+fileName);
+        File pdfFile=new File(dirPath+File.separator+fileName);
         // An existing cached file is reused without downloading again.
-        if(!fileList.exists()){
-            utils.download(pdfUrl, filePach+File.separator+fileName, new RequestCallBack<File>() {
+        if(!pdfFile.exists()){
+            utils.download(pdfUrl, dirPath+File.separator+fileName, new RequestCallBack<File>() {
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
                     try {
-                        displayFromFile(new File(filePach+File.separator+fileName));
+                        displayFromFile(new File(dirPath+File.separator+fileName));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // On a display or download failure the countdown is cancelled and
                         // timerState cleared, so a tap on the title can close the screen. The file
                         // is not kept, so the next opening downloads it again.
-                        fileList.delete();
+                        pdfFile.delete();
                         if (cdt != null) {
                             cdt.cancel();
                         }
@@ -113,7 +113,7 @@ public class PdfActivity extends Activity implements OnPageChangeListener    {
                 }
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    fileList.delete();
+                    pdfFile.delete();
                     if (cdt != null) {
                         cdt.cancel();
                     }
@@ -128,10 +128,10 @@ public class PdfActivity extends Activity implements OnPageChangeListener    {
             });
         }else{
             try {
-                displayFromFile(new File(filePach+File.separator+fileName));
+                displayFromFile(new File(dirPath+File.separator+fileName));
             } catch (Exception e) {
                 e.printStackTrace();
-                fileList.delete();
+                pdfFile.delete();
                 if (cdt != null) {
                     cdt.cancel();
                 }

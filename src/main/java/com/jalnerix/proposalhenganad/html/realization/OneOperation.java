@@ -135,10 +135,10 @@ public class OneOperation extends CorePlugin {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.add("image", name);
-        client.get(url, params, new AsynHandler());
+        client.get(url, params, new AsyncHandler());
     }
 
-    private class AsynHandler extends AsyncHttpResponseHandler {
+    private class AsyncHandler extends AsyncHttpResponseHandler {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             super.onSuccess(statusCode, headers, responseBody);

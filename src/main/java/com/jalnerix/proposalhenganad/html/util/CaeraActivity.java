@@ -59,7 +59,7 @@ public class CaeraActivity extends Activity {
 	/**
 	 * h5的js名
 	 */
-	private String callbarkJsName;
+	private String callbackJsName;
 	private CoreWebview coreWebview;
 	/**
 	 * 识别卡图类型
@@ -72,10 +72,10 @@ public class CaeraActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The application object must be an AppUtils; any other Application type makes this cast
 		// throw ClassCastException.
-		AppUtils appUidUtils = ((AppUtils) getApplicationContext());
-		coreWebview = appUidUtils.getCoreWebview();
+		AppUtils appUtils = ((AppUtils) getApplicationContext());
+		coreWebview = appUtils.getCoreWebview();
 		// 获得页面传过来的js名 拍照还是相机  银行卡OCR识别，身份证正面OCR识别，身份证反面OCR识别
-		callbarkJsName = getIntent().getStringExtra("jsname");
+		callbackJsName = getIntent().getStringExtra("jsname");
 		// This extra must be present, because takePhoto calls equals on it. Values other than
 		// "Photo" or "Camera" start nothing and leave the activity open.
 		taketype       = getIntent().getStringExtra("takePhoto");
@@ -135,13 +135,13 @@ public class CaeraActivity extends Activity {
 			if (requestCode == 13) {
 				// The camera has already written the image to MediaPath. It is rotated by its EXIF
 				// angle and saved back over the same file, so the cropper gets an upright image.
-				int digree = getExifOrientation(MediaPath);
+				int degree = getExifOrientation(MediaPath);
 				// 处理生成图片旋转角度问题
-				if (digree != 0) {
+				if (degree != 0) {
 					if (photo != null)
 						photo.recycle();
 					Matrix rotateMatrix = new Matrix();
-					rotateMatrix.postRotate(digree);
+					rotateMatrix.postRotate(degree);
 					photo = BitmapUtil.getimage(MediaPath);
 					photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(),
 							photo.getHeight(), rotateMatrix, true);
@@ -197,7 +197,7 @@ public class CaeraActivity extends Activity {
 	 * @param data
 	 */
 	public void take(Intent data) {
-		mHttp();
+		requestRecognition();
 		finish();
 		System.gc();
 	}
@@ -324,7 +324,7 @@ public class CaeraActivity extends Activity {
 	/**
 	 * 进行HTTP请求
 	 */
-	private void mHttp() {
+	private void requestRecognition() {
 		if ("idCardFront".equals(cardType) || "idCardBack".equals(cardType) ){
 			url= PropUtils.getProperties(this).getProperty("OCR_ID_CARD_URL");
 		}else if("bankCard".equals(cardType)){
@@ -386,8 +386,8 @@ public class CaeraActivity extends Activity {
 				@Override
 				public void run() {
 					try {
-						if (isCallbackName(callbarkJsName)) {
-							coreWebview.loadUrl("javascript:" + callbarkJsName
+						if (isCallbackName(callbackJsName)) {
+							coreWebview.loadUrl("javascript:" + callbackJsName
 									+ "(" + String.valueOf(jsondata) + ")");
 						}
 					} catch (Exception e) {
@@ -415,8 +415,8 @@ public class CaeraActivity extends Activity {
 							jsondata = new JSONObject();
 						}
 						jsondata.put("ocrResult", "fail");
-						if (isCallbackName(callbarkJsName)) {
-							coreWebview.loadUrl("javascript:" + callbarkJsName
+						if (isCallbackName(callbackJsName)) {
+							coreWebview.loadUrl("javascript:" + callbackJsName
 									+ "(" + String.valueOf(jsondata) + ")");
 						}
 					} catch (Exception e) {

@@ -44,14 +44,14 @@ public class CaeraActivitys extends Activity {
 	/**
 	 * h5的js名
 	 */
-	private String callbarkJsName;
+	private String callbackJsName;
 	private CoreWebview coreWebview;
 	/**打开相机相册的类型*/
 	private String taketype;
 	/**判断状态：识别卡证， ocr识别*/
 	private String judgeState;
 	/**裁剪回调图片的路径*/
-	private Uri cropedUri;
+	private Uri croppedUri;
 	/**
 	 * Request code for the camera or gallery intent. The cropper reports back with 203 on
 	 * completion and 204 on a crop error.
@@ -61,9 +61,9 @@ public class CaeraActivitys extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils appUidUtils = ((AppUtils) getApplicationContext());
-		coreWebview = appUidUtils.getCoreWebview();
-		callbarkJsName = getIntent().getStringExtra("jsname");
+		AppUtils appUtils = ((AppUtils) getApplicationContext());
+		coreWebview = appUtils.getCoreWebview();
+		callbackJsName = getIntent().getStringExtra("jsname");
 		// This activity reads "sourceType", not "takePhoto". A missing extra makes takePhoto throw
 		// NullPointerException.
 		taketype       =getIntent().getStringExtra("sourceType");
@@ -97,7 +97,7 @@ public class CaeraActivitys extends Activity {
 		if (requestCode == 203) {
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 			if (resultCode == RESULT_OK) {
-				cropedUri = result.getUri();
+				croppedUri = result.getUri();
 				take(data);
 			} else if (resultCode == 204) {
 				Toast.makeText(this, "剪裁失败" + result.getError(), Toast.LENGTH_LONG).show();
@@ -124,12 +124,12 @@ public class CaeraActivitys extends Activity {
     	Intent intent;
 		if(takeType.equals("Camera")){
 			Uri outputFileUri = null;
-			File getImage = context.getExternalCacheDir();
-			if (getImage != null) {
+			File cacheDir = context.getExternalCacheDir();
+			if (cacheDir != null) {
 				// Every camera capture reuses this single file name and overwrites the previous
 				// shot. If there is no external cache directory, the camera chooses where to store
 				// the image.
-				outputFileUri = Uri.fromFile(new File(getImage.getPath(), "pickImageResult.jpeg"));
+				outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), "pickImageResult.jpeg"));
 			}
 			final Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			if (outputFileUri != null) {
@@ -160,7 +160,7 @@ public class CaeraActivitys extends Activity {
 		if(photo==null){
 			ContentResolver cr = this.getContentResolver();
 			try {
-				InputStream in = cr.openInputStream(cropedUri);
+				InputStream in = cr.openInputStream(croppedUri);
 				photo = BitmapFactory.decodeStream(in);
 				in.close();
 				photo = BitmapUtil.comp(photo);
@@ -181,8 +181,8 @@ public class CaeraActivitys extends Activity {
 					CaeraActivitys.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (isCallbackName(callbarkJsName)) {
-								coreWebview.loadUrl("javascript:" + callbarkJsName
+							if (isCallbackName(callbackJsName)) {
+								coreWebview.loadUrl("javascript:" + callbackJsName
 										+ "(" + String.valueOf(json) + ")");
 							}
 
