@@ -122,12 +122,12 @@ public class CaeraActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK and 0 is RESULT_CANCELED. A camera started with EXTRA_OUTPUT may return
-		// OK with null data, so that case has to fall through.
-		if (data == null && resultCode != -1) {
+		// A camera started with EXTRA_OUTPUT may return OK with null data, so that case has to fall
+		// through.
+		if (data == null && resultCode != RESULT_OK) {
 			finish();
 			System.gc();
-		} else if (resultCode == 0 && data.getExtras() == null) {
+		} else if (resultCode == RESULT_CANCELED && data.getExtras() == null) {
 			finish();
 			System.gc();
 		} else {
@@ -183,7 +183,7 @@ public class CaeraActivity extends Activity {
 				}
 			}
 			// 显示裁剪后的图
-			if (requestCode == 12 && resultCode == -1) {
+			if (requestCode == 12 && resultCode == RESULT_OK) {
 				// 页面拿到的是裁剪后的图（裁剪器写回了MediaPath）
 				photo = BitmapUtil.getimage(MediaPath);
 				take(data);

@@ -53,8 +53,8 @@ public class CaeraActivitys extends Activity {
 	/**裁剪回调图片的路径*/
 	private Uri croppedUri;
 	/**
-	 * Request code for the camera or gallery intent. The cropper reports back with 203 on
-	 * completion and 204 on a crop error.
+	 * Request code for the camera or gallery intent. The cropper reports back with
+	 * CROP_IMAGE_ACTIVITY_REQUEST_CODE, and with CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE on a crop error.
 	 */
 	public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
 
@@ -94,12 +94,12 @@ public class CaeraActivitys extends Activity {
 			startCropImageActivity(imageUri);
 		}
 		// handle result of CropImageActivity
-		if (requestCode == 203) {
+		if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 			if (resultCode == RESULT_OK) {
 				croppedUri = result.getUri();
 				take(data);
-			} else if (resultCode == 204) {
+			} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 				Toast.makeText(this, "剪裁失败" + result.getError(), Toast.LENGTH_LONG).show();
 				this.finish();
 			}
