@@ -38,8 +38,7 @@ public class EncryptAssistance {
             if (value < 16) {// hex<16时,补0
                 sb.append("0");
             }
-            String tmp = Integer.toHexString(((byte) value) & 0xFF);
-            sb.append(tmp); // 对最低八位进行转换
+            sb.append(Integer.toHexString(value)); // 对最低八位进行转换
         }
         // 全部大写.
         return sb.toString().toUpperCase();

@@ -227,10 +227,9 @@ public class CoreWebview extends WebView {
 		/**
 		 * 运行在主线程上
 		 */
-		final CoreWebview me = this;
 		this.core.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				me.loadUrlNow(url);
+				loadUrlNow(url);
 			}
 		});
 	}

@@ -260,11 +260,9 @@ public class CaeraActivity extends Activity {
 	 */
 	public String getFilePath(Uri fileUrl) {
 		String fileName = null;
-		Uri filePathUri = fileUrl;
 		try {
-			String fileUrlStr = fileUrl.getScheme();
-			if (fileUrlStr.equals("file")) {
-				fileName = filePathUri.getPath();
+			if (fileUrl.getScheme().equals("file")) {
+				fileName = fileUrl.getPath();
 			} else {
 				fileName = getFilePathByUri(fileUrl);
 			}

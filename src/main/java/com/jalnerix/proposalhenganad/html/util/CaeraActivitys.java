@@ -131,15 +131,13 @@ public class CaeraActivitys extends Activity {
 				// the image.
 				outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), "pickImageResult.jpeg"));
 			}
-			final Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			if (outputFileUri != null) {
-				camIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 			}
-			intent=camIntent;
 		}else{
-			final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			galleryIntent.setType("image/*");
-			intent=galleryIntent;
+			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			intent.setType("image/*");
 		}
 		return  intent;
     }
